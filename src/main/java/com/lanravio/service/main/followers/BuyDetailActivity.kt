@@ -12,6 +12,7 @@ import com.lanravio.service.c
 import com.lanravio.service.data.bean.reponse.AppSettings
 import com.lanravio.service.entity.ChangeCoinEvent
 import com.lanravio.service.g.d0
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Stores the fetched app settings, broadcasts the coin change, then reloads the goods list.
@@ -24,7 +25,7 @@ class AppSettingsObserver(private val withCoin: Boolean, private val activity: B
         // no goods list is requested.
         if (null != baseData && null != baseData.data) {
             c.c0.a().n0(baseData.data)
-            org.greenrobot.eventbus.c.c().l(ChangeCoinEvent("coinChanged", baseData.data, withCoin))
+            EventBus.getDefault().post(ChangeCoinEvent("coinChanged", baseData.data, withCoin))
             if (baseData.data.ifBindEmail) {
                 // Only ever sets the flag to true; it is never cleared here.
                 l.g(b.a.a(), "SP_IF_BIND_EMAIL", true)
