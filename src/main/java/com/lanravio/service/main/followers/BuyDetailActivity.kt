@@ -12,6 +12,7 @@ import com.lanravio.service.c
 import com.lanravio.service.data.bean.reponse.AppSettings
 import com.lanravio.service.entity.ChangeCoinEvent
 import com.lanravio.service.g.d0
+import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -49,5 +50,5 @@ class AppSettingsObserver(private val withCoin: Boolean, private val activity: B
 
     override fun OnCompleted() {}
 
-    override fun OnDisposable(d: g.a.s.b) {}
+    override fun OnDisposable(d: Disposable) {}
 }
