@@ -33,8 +33,7 @@ class AppSettingsObserver(private val withCoin: Boolean, private val activity: B
             }
             postGetGoodsList(activity, 3, forceRefresh)
             d0.a.c {
-                val layout = activity.findViewById<FrameLayout>(R.id.progress_bar_layout)
-                layout?.visibility = View.GONE
+                activity.findViewById<FrameLayout>(R.id.progress_bar_layout)?.visibility = View.GONE
             }
         }
     }
